@@ -192,13 +192,13 @@ public class NativeAdItem {
                 WebState.timeoutTask = new LoadTimeoutTask(this);
             }
             WebState.timer.schedule(WebState.timeoutTask, DelayUtil.getDelay(context, SdkConfig.getTimeoutKey(), 6500L));
-            // The WebView is created once and reused by later loads.
+            // The WebView is created once and reused by later loads; its redirects go to this item.
             if (WebState.webView == null) {
                 WebState.webView = new WebView(context);
                 WebSettings webSettings = WebState.webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
-                WebState.webView.setWebViewClient(new LandingWebViewClient(this));
             }
+            WebState.webView.setWebViewClient(new LandingWebViewClient(this));
 
             WebState.webView.loadUrl(appLink);
         }

@@ -35,7 +35,7 @@ public class MainActivityTest {
         for (int id : new int[]{R.id.btn_activity_main__pick_video, R.id.btn_activity_main__take_video, R.id.btn_activity_main__rate}) {
             View button = activity.findViewById(id);
             assertEquals(View.VISIBLE, button.getVisibility());
-            assertTrue(button.getAnimation().hasStarted() || button.getAnimation() != null);
+            assertTrue(button.getAnimation() != null);
         }
     }
 
