@@ -134,6 +134,12 @@ public class StickerTest {
         assertEquals(1, layer.getChildCount());
         assertSame(first, layer.getChildAt(0));
         assertEquals(1, BottombarTrimStickerFragment.mListStickerModel.size());
+
+        // Back on the tool bar the stickers take no touches.
+        float x = first.getTranslationX();
+        touch(layer, MotionEvent.ACTION_DOWN, new float[]{x + 10, first.getTranslationY() + 10});
+        touch(layer, MotionEvent.ACTION_MOVE, new float[]{x + 40, first.getTranslationY() + 10});
+        assertEquals(x, first.getTranslationX(), 0);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,8 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, button.getVisibility());
             assertTrue(button.getAnimation() != null);
         }
+        // The ad SDK's finish callback tracks the view.
+        assertTrue(ShadowLog.getLogsForTag("GATracker").get(0).msg.endsWith("MainActivity"));
     }
 
     @Test
@@ -72,5 +75,15 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void laterOnTheRatePromptEndsTheActivityAndStoresNothing() {
+        MainActivity activity = start();
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, activity.getSharedPreferences("FirtInstall", Context.MODE_PRIVATE).getInt("check", 0));
     }
 }
