@@ -106,7 +106,7 @@ public class FFmpeg {
         }).start();
     }
 
-    public synchronized boolean isFFmpegCommandRunning() {
+    private synchronized boolean isFFmpegCommandRunning() {
         return process != null && process.isAlive();
     }
 

@@ -108,9 +108,6 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
                 return true;
             }
         });
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         controllerFrame.removeAllViews();
         controllerFrame.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
