@@ -70,20 +70,20 @@ public class FFmpeg {
         for (String arg : command) {
             args.add(arg.replace("%20", " "));
         }
-        final ProcessBuilder builder = new ProcessBuilder(args).redirectErrorStream(true).redirectInput(new File("/dev/null"));
-        try {
-            process = builder.start();
-        } catch (IOException e) {
-            post(handler, false, e.toString(), true);
-            return;
-        }
-        final Process running = process;
+        // The main looper runs its tasks in order, so onStart comes before any other report.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 handler.onStart();
             }
         });
+        try {
+            process = new ProcessBuilder(args).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
+        } catch (IOException e) {
+            post(handler, false, e.toString());
+            return;
+        }
+        final Process running = process;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class FFmpeg {
                         process = null;
                     }
                 }
-                post(handler, exitCode == 0, output, false);
+                post(handler, exitCode == 0, output);
             }
         }).start();
     }
@@ -120,13 +120,10 @@ public class FFmpeg {
         }
     }
 
-    private void post(final ExecuteBinaryResponseHandler handler, final boolean success, final String output, final boolean withStart) {
+    private void post(final ExecuteBinaryResponseHandler handler, final boolean success, final String output) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (withStart) {
-                    handler.onStart();
-                }
                 if (success) {
                     handler.onSuccess(output);
                 } else {
