@@ -205,7 +205,7 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
         // This clamps the selected sticker into the trim range and writes the clamped values back
         // into the model. For example, with a trim left of 2000 and a start of 1000, the start
         // becomes 2000. With a start of 3000 it stays 3000.
-        if (sPos_Selected != -1 && mListStickerModel.size() > 0) {
+        if (sPos_Selected != -1 && mListStickerModel.size() > 0 && sPos_Selected < mListStickerModel.size()) {
             if (Var.sValue_Trim_Left > mListStickerModel.get(sPos_Selected).getStartTime()) {
                 seekBar.setSelectedMinValue(Var.sValue_Trim_Left);
                 mListStickerModel.get(sPos_Selected).setStartTime(Var.sValue_Trim_Left);

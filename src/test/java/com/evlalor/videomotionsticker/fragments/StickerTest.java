@@ -129,6 +129,8 @@ public class StickerTest {
         assertEquals(3000, model(first).getStartTime());
         assertEquals(0, model(second).getStartTime());
 
+        // Cancel with the newest sticker selected.
+        row(1).performClick();
         activity.findViewById(R.id.btn_fragment_bottombar_trim_sticker__cancel).performClick();
         idle();
         assertEquals(1, layer.getChildCount());
@@ -140,6 +142,10 @@ public class StickerTest {
         touch(layer, MotionEvent.ACTION_DOWN, new float[]{x + 10, first.getTranslationY() + 10});
         touch(layer, MotionEvent.ACTION_MOVE, new float[]{x + 40, first.getTranslationY() + 10});
         assertEquals(x, first.getTranslationX(), 0);
+
+        activity.findViewById(R.id.imb_fragment_bottom_tool__sticker).performClick();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.lnl_fragment_bottombar_trim_sticker__item)).getChildCount());
     }
 
     @Test
