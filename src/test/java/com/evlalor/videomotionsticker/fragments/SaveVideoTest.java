@@ -6,6 +6,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,13 +52,13 @@ public class SaveVideoTest {
         for (int i = 0; old != null && i < old.length; i++) Files.delete(old[i].toPath());
     }
 
-    /** Opens the editor on a 3 s test video made by ffmpeg, or on a file that is no video. */
+    /** Opens the editor on a 3 s black 16:9 video made by ffmpeg, or on a file that is no video. */
     private ContentVideoFragment openEditor(boolean realVideo) throws Exception {
         File video = new File(tmp.getRoot(), "clip.mp4");
-        if (realVideo) run(("ffmpeg -v error -f lavfi -i testsrc=size=320x240:rate=25 -t 3 -pix_fmt yuv420p " + video).split(" "));
+        if (realVideo) run(("ffmpeg -v error -f lavfi -i color=c=black:size=640x360:rate=25 -t 3 -pix_fmt yuv420p " + video).split(" "));
         else Files.write(video.toPath(), "not a video".getBytes("UTF-8"));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        activity = EditorFixture.openEditor(Uri.fromFile(video), 3000, 320, 240);
+        activity = EditorFixture.openEditor(Uri.fromFile(video), 3000, 640, 360);
         return EditorFixture.content(activity);
     }
 
@@ -87,8 +90,7 @@ public class SaveVideoTest {
         click(R.id.imb_fragment_bottom_tool__save);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want save this video?", message(ask));
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        main.idle();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // its tasks are left to run one by one
     }
 
     private static Dialog progressDialog() {
@@ -103,17 +105,28 @@ public class SaveVideoTest {
         return out;
     }
 
+    /** A phone-shaped screen: the video area is taller than it is wide. */
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test public void rendersTrimmedVideoWithTwoStickersNotifiesAndSharesIt() throws Exception {
         ContentVideoFragment fragment = openEditor(true);
+        ViewGroup layer = activity.findViewById(R.id.frl_fragment_content_video__add_sticker);
+        View area = (View) layer.getParent().getParent();
+        assertTrue(area.getHeight() > area.getWidth());
         click(R.id.imb_fragment_bottom_tool__sticker);
         for (int i = 0; i < 2; i++) {
             click(R.id.btn_fragment_bottombar_trim_sticker__sticker); // emoji bar and sticker pager
-            fragment.addSticker(MyDataModel.getCartoonSticker(activity).get(i)); // back to the trim-sticker bar
+            // an orange cartoon sticker, then a blue comic one; both back to the trim-sticker bar
+            fragment.addSticker((i == 0 ? MyDataModel.getCartoonSticker(activity) : MyDataModel.getComicSticker(activity)).get(i));
             main.idleFor(Duration.ofMillis(100));
+            if (i == 0) { // drags the orange sticker off-centre
+                View first = layer.getChildAt(0);
+                float x = first.getTranslationX() + first.getWidth() / 2f, y = first.getTranslationY() + first.getHeight() / 2f;
+                layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - 150, y + 80, 0));
+            }
         }
         assertEquals(2, BottombarTrimStickerFragment.mListStickerModel.size());
         click(R.id.btn_fragment_bottombar_trim_sticker__apply); // the tool bar again
-        ViewGroup layer = activity.findViewById(R.id.frl_fragment_content_video__add_sticker);
         assertEquals(2, layer.getChildCount());
         ((StickerModel) layer.getChildAt(1).getTag()).setRotate(30);
         Var.sValue_Trim_Left = 500;
@@ -126,6 +139,24 @@ public class SaveVideoTest {
         assertEquals(1, outputs.length);
         String seconds = run(("ffprobe -v error -show_entries format=duration -of csv=p=0 " + outputs[0]).split(" "));
         assertEquals(2.0, Double.parseDouble(seconds), 0.1);
+        // The orange sticker stands in a frame where it stands on screen, scaled to the output, and stays round.
+        String[] size = run(("ffprobe -v error -select_streams v:0 -show_entries stream=width,height -of csv=p=0 " + outputs[0]).split(" ")).split(",");
+        int w = Integer.parseInt(size[0]), h = Integer.parseInt(size[1]);
+        File frame = new File(tmp.getRoot(), "frame.rgb");
+        run(("ffmpeg -v error -ss 1 -i " + outputs[0] + " -frames:v 1 -f rawvideo -pix_fmt rgb24 " + frame).split(" "));
+        byte[] rgb = Files.readAllBytes(frame.toPath());
+        int minX = w, maxX = -1, minY = h, maxY = -1;
+        for (int p = 0; p < w * h; p++) {
+            int r = rgb[3 * p] & 255, g = rgb[3 * p + 1] & 255, b = rgb[3 * p + 2] & 255;
+            if (r > 200 && g > 100 && g < 200 && b < 80) {
+                minX = Math.min(minX, p % w); maxX = Math.max(maxX, p % w);
+                minY = Math.min(minY, p / w); maxY = Math.max(maxY, p / w);
+            }
+        }
+        View dragged = layer.getChildAt(0);
+        assertEquals((dragged.getTranslationX() + dragged.getWidth() / 2f) * w / layer.getWidth(), (minX + maxX) / 2f, 3);
+        assertEquals((dragged.getTranslationY() + dragged.getHeight() / 2f) * h / layer.getHeight(), (minY + maxY) / 2f, 3);
+        assertEquals(maxX - minX, maxY - minY, 3);
         assertTrue(sawProgressNotification);
         assertEquals(R.layout.partial_finish_notification, notifications().getNotification(1).contentView.getLayoutId());
         assertFalse(progressDialog().isShowing());

@@ -3,6 +3,7 @@ package com.evlalor.videomotionsticker.widgets.layouts;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -79,17 +80,20 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * Sizes the video's TextureView and the sticker layer to the video fitted into the container,
-     * keeping its aspect ratio, and puts this controller into the controller frame. A touch on the
-     * video outside any sticker goes to the player's onControllerTouch.
+     * Sizes the container, the video's TextureView and the sticker layer to the video fitted into
+     * the video area (the container's parent), keeping its aspect ratio and centred, and puts this
+     * controller into the controller frame. A touch on the video outside any sticker goes to the
+     * player's onControllerTouch.
      */
     public void setAnchorView(ViewGroup videoSurfaceContainer, ViewGroup stickerLayer, FrameLayout controllerFrame, int videoWidth, int videoHeight) {
-        int containerWidth = videoSurfaceContainer.getWidth();
-        int containerHeight = videoSurfaceContainer.getHeight();
+        View area = (View) videoSurfaceContainer.getParent();
+        int containerWidth = area.getWidth();
+        int containerHeight = area.getHeight();
         if (videoWidth > 0 && videoHeight > 0 && containerWidth > 0 && containerHeight > 0) {
             float ratio = Math.min(containerWidth / (float) videoWidth, containerHeight / (float) videoHeight);
             int width = Math.round(videoWidth * ratio);
             int height = Math.round(videoHeight * ratio);
+            videoSurfaceContainer.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
             for (int i = 0; i < videoSurfaceContainer.getChildCount(); i++) {
                 View child = videoSurfaceContainer.getChildAt(i);
                 if (child instanceof TextureView || child == stickerLayer) {
