@@ -87,10 +87,10 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
      */
     public void setAnchorView(ViewGroup videoSurfaceContainer, ViewGroup stickerLayer, FrameLayout controllerFrame, int videoWidth, int videoHeight) {
         View area = (View) videoSurfaceContainer.getParent();
-        int containerWidth = area.getWidth();
-        int containerHeight = area.getHeight();
-        if (videoWidth > 0 && videoHeight > 0 && containerWidth > 0 && containerHeight > 0) {
-            float ratio = Math.min(containerWidth / (float) videoWidth, containerHeight / (float) videoHeight);
+        int areaWidth = area.getWidth();
+        int areaHeight = area.getHeight();
+        if (videoWidth > 0 && videoHeight > 0 && areaWidth > 0 && areaHeight > 0) {
+            float ratio = Math.min(areaWidth / (float) videoWidth, areaHeight / (float) videoHeight);
             int width = Math.round(videoWidth * ratio);
             int height = Math.round(videoHeight * ratio);
             videoSurfaceContainer.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
