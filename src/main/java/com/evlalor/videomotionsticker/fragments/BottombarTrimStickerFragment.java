@@ -265,11 +265,17 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
     }
 
     public void delSticker(StickerModel currentStickerModel) {
+        // The row's marker goes with it, so markers keep the places of the rows that remain.
+        mListSelectedView.remove(mListStickerModel.indexOf(currentStickerModel));
         mListStickerModel.remove(currentStickerModel);
         lnlFragmentBottombarTrimStickerItem.removeView(mHashMapRootView.get(currentStickerModel));
     }
 
     public void delDefaultSticker() {
+        // With no default list, Cancel leaves every sticker in place.
+        if (mListStickerDefault == null) {
+            return;
+        }
         // The listener receives the list itself, before it is cleared.
         mListener.onFragmentBottomBarTrimStickerDelDefaultSticker(mListStickerDefault);
 
@@ -335,8 +341,8 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
     public class ImageItemClick implements View.OnClickListener {
 
         /**
-         * This is the index fixed when the row was built. It is not updated when other rows are
-         * removed.
+         * This is the index fixed when the row was built. A click uses the row's place at that
+         * time instead, since rows before it may have been removed.
          */
         private int clickPostion;
 
@@ -346,7 +352,7 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
 
         @Override
         public void onClick(View v) {
-            onStickerSelected(clickPostion, 0);
+            onStickerSelected(lnlFragmentBottombarTrimStickerItem.indexOfChild(v), 0);
         }
     }
 }

@@ -69,6 +69,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     private VideoControllerView mController;
 
     private MediaPlayer player;
+    private Surface mSsurface;
     private TextureView videoSurface;
     private RelativeLayout videoSurfaceContainer;
     private RelativeLayout frlFragmentContentVideoAddSticker;
@@ -253,7 +254,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Surface mSsurface = new Surface(surface);
+        mSsurface = new Surface(surface);
         try {
             initData();
             player.prepareAsync();
@@ -269,8 +270,8 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     }
 
     /**
-     * Saves the playback position, releases the player and marks the next prepare as a resume.
-     * Returning false means TextureView does not release the SurfaceTexture itself.
+     * Saves the playback position, releases the player and its Surface and marks the next prepare
+     * as a resume. Returning true lets TextureView release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
@@ -283,9 +284,10 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
 
         mController.removeAllViews();
         player.release();
+        mSsurface.release();
 
         onResumeVideo = true;
-        return false;
+        return true;
     }
 
     @Override
@@ -416,10 +418,12 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
      */
     @Override
     public void playingVideo(long progress) {
+        // The pool thread walks a copy, since the UI thread may add or remove stickers meanwhile.
+        final List<MultiTouchViewSticker> stickers = new ArrayList<>(mListMultiTouchViewSticker);
         new AsyncTask<Long, Void, Long>() {
             @Override
             protected Long doInBackground(final Long... params) {
-                for (final MultiTouchViewSticker multiStickerView : mListMultiTouchViewSticker) {
+                for (final MultiTouchViewSticker multiStickerView : stickers) {
                     // The loop runs on a pool thread, so each visibility change is posted to the
                     // UI thread, the only thread allowed to touch views.
                     getActivity().runOnUiThread(new Runnable() {
@@ -483,7 +487,8 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     @Override
     public void delSticker(MultiTouchViewSticker view) {
         mListener.onDelSticker((StickerModel) view.getTag());
-        videoSurfaceContainer.removeView(view);
+        frlFragmentContentVideoAddSticker.removeView(view);
+        mListMultiTouchViewSticker.remove(view);
     }
 
     /**
@@ -719,9 +724,15 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
                 cropWith = videoSurfaceContainer.getWidth() * (cropHeight / videoSurfaceContainer.getHeight());
             }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(inputPath);
+            retriever.setDataSource(getActivity(), mUriVideo);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            float rotate = Float.parseFloat(rotation);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // A video with no rotation tag is taken as upright.
+            float rotate = rotation == null ? 0 : Float.parseFloat(rotation);
             // Spaces become %20 because the command is later split on spaces, which would
             // otherwise break the path into several arguments.
             if (inputPath != null) {

@@ -57,7 +57,7 @@ public class SaveVideoTest {
         File video = new File(tmp.getRoot(), "clip.mp4");
         if (realVideo) run(("ffmpeg -v error -f lavfi -i color=c=black:size=640x360:rate=25 -t 3 -pix_fmt yuv420p " + video).split(" "));
         else Files.write(video.toPath(), "not a video".getBytes("UTF-8"));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         activity = EditorFixture.openEditor(Uri.fromFile(video), 3000, 640, 360);
         return EditorFixture.content(activity);
     }

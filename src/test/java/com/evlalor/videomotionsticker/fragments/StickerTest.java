@@ -19,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static com.evlalor.videomotionsticker.EditorFixture.bottomBar;
 import static com.evlalor.videomotionsticker.EditorFixture.content;
@@ -185,10 +188,21 @@ public class StickerTest {
         float cy = sticker.getTranslationY() + sticker.getHeight() / 2f;
         touch(layer, MotionEvent.ACTION_DOWN, new float[]{cx, cy});
         assertNotNull(sticker.findViewById(R.id.layout_customimg_rl_text).getBackground());
+        MultiTouchViewSticker other = addSticker(1, 0);
+        row(0).performClick();
         activity.findViewById(R.id.imb_video_controller__remove).performClick();
+        assertEquals(1, layer.getChildCount());
+        assertEquals(1, BottombarTrimStickerFragment.mListStickerModel.size());
+        // The other sticker's row is now the first, and a click on it selects that sticker.
+        row(0).performClick();
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.img_item_hsv_thumb__selected).getVisibility());
+        assertNotNull(other.findViewById(R.id.layout_customimg_rl_text).getBackground());
+        // The sticker's own delete takes it from the layer, the bar and the render list.
+        other.onClick(other);
         assertEquals(0, layer.getChildCount());
         assertNull(row(0));
         assertTrue(BottombarTrimStickerFragment.mListStickerModel.isEmpty());
+        assertTrue(((List<?>) ReflectionHelpers.getField(content(activity), "mListMultiTouchViewSticker")).isEmpty());
     }
 
     @Test
