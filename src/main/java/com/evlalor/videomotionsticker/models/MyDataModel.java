@@ -3,8 +3,10 @@ package com.evlalor.videomotionsticker.models;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds asset-relative paths for the bundled title images and stickers; file numbers start at 1
@@ -15,9 +17,10 @@ public class MyDataModel {
     private static final int NUMBER_FITNESS = 1;
     private static final int NUMBER_TITLE = 3;
     /**
-     * Pads to at least two digits: 1 gives "01", 15 gives "15", and 100 would give "100".
+     * Pads to at least two digits: 1 gives "01", 15 gives "15", and 100 would give "100". The
+     * digits are Latin in every locale, as in the asset file names.
      */
-    public static DecimalFormat formatter = new DecimalFormat("00");
+    public static DecimalFormat formatter = new DecimalFormat("00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     public static List<String> getTitleSticker(Context context) {
