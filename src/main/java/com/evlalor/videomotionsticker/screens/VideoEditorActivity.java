@@ -221,7 +221,7 @@ public class VideoEditorActivity extends BaseActivity {
     /**
      * True only during the 2000 ms after a first back press.
      */
-    private boolean isExit;
+    private volatile boolean isExit;
 
     @Override
     public void onBackPressed() {
@@ -229,11 +229,12 @@ public class VideoEditorActivity extends BaseActivity {
         if (!isExit) {
             isExit = true;
             ToastUtil.showToast(this, "Press again to exit the program");
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // second press window has passed
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

@@ -39,9 +39,9 @@ public class CustomViewPager extends ViewPager {
                 case MotionEvent.ACTION_MOVE:
                     float dx = ev.getX() - start.x;
                     if (dx < 0) {
-                        // Rightward drags go to the pager's own check here.
+                        // Rightward drags go to the pager's own check below, while paging is enabled.
                         return false;
-                    } else return super.onInterceptTouchEvent(ev);
+                    } else return enabled && super.onInterceptTouchEvent(ev);
             }
         }
 
