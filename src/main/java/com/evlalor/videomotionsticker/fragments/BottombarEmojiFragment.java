@@ -84,9 +84,9 @@ public class BottombarEmojiFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initView(View rootView) {
-        hsvFragmentBottombarEmoji = (HorizontalScrollView) rootView.findViewById(R.id.hsv_fragment_bottombar_emoji);
-        lnlFragmentBottombarEmojiItem = (LinearLayout) rootView.findViewById(R.id.lnl_fragment_bottombar_emoji__item);
-        btnFragmentBottombarEmojiCancel = (ImageButton) rootView.findViewById(R.id.btn_fragment_bottombar_emoji__cancel);
+        hsvFragmentBottombarEmoji = rootView.findViewById(R.id.hsv_fragment_bottombar_emoji);
+        lnlFragmentBottombarEmojiItem = rootView.findViewById(R.id.lnl_fragment_bottombar_emoji__item);
+        btnFragmentBottombarEmojiCancel = rootView.findViewById(R.id.btn_fragment_bottombar_emoji__cancel);
         btnFragmentBottombarEmojiCancel.setOnClickListener(this);
     }
 
@@ -97,8 +97,8 @@ public class BottombarEmojiFragment extends BaseFragment implements View.OnClick
             // Inflated without a parent, so layout parameters set on the item's root are not
             // applied.
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_hsv_sticker, null);
-            ImageView imgItemHsvFilterFilter = (ImageView) view.findViewById(R.id.gpi_item_hsv_filter__filter);
-            ImageView imgItemHsvFilterSelected = (ImageView) view.findViewById(R.id.img_item_hsv_filter__selected);
+            ImageView imgItemHsvFilterFilter = view.findViewById(R.id.gpi_item_hsv_filter__filter);
+            ImageView imgItemHsvFilterSelected = view.findViewById(R.id.img_item_hsv_filter__selected);
             imgItemHsvFilterFilter.setImageDrawable(ConvertUtils.convertAssetImageToDrawable(getActivity(), mListSticker.get(i)));
             view.setOnClickListener(new ImageItemClick(i));
             // Marker order matches sticker order, so index i identifies both.

@@ -160,14 +160,14 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
     @Override
     public void initView(View pView) {
         //find view
-        rllFragmentBottombarTrimStickerRangevideo = (RelativeLayout) pView.findViewById(R.id.rll_fragment_bottombar_trim_sticker__rangevideo);
-        txvFragmentBottombarTrimStickerMinTime = (TextView) pView.findViewById(R.id.txv_fragment_bottombar_trim_sticker__min_time);
-        txvFragmentBottombarTrimStickerMaxTime = (TextView) pView.findViewById(R.id.txv_fragment_bottombar_trim_sticker__max_time);
-        hsvFragmentBottombarTrimSticker = (HorizontalScrollView) pView.findViewById(R.id.hsv_fragment_bottombar_trim_sticker);
-        lnlFragmentBottombarTrimStickerItem = (LinearLayout) pView.findViewById(R.id.lnl_fragment_bottombar_trim_sticker__item);
-        btnFragmentBottombarTrimStickerSticker = (ImageButton) pView.findViewById(R.id.btn_fragment_bottombar_trim_sticker__sticker);
-        btnFragmentBottombarTrimStickerCancel = (ImageButton) pView.findViewById(R.id.btn_fragment_bottombar_trim_sticker__cancel);
-        btnFragmentBottombarTrimStickerApply = (ImageButton) pView.findViewById(R.id.btn_fragment_bottombar_trim_sticker__apply);
+        rllFragmentBottombarTrimStickerRangevideo = pView.findViewById(R.id.rll_fragment_bottombar_trim_sticker__rangevideo);
+        txvFragmentBottombarTrimStickerMinTime = pView.findViewById(R.id.txv_fragment_bottombar_trim_sticker__min_time);
+        txvFragmentBottombarTrimStickerMaxTime = pView.findViewById(R.id.txv_fragment_bottombar_trim_sticker__max_time);
+        hsvFragmentBottombarTrimSticker = pView.findViewById(R.id.hsv_fragment_bottombar_trim_sticker);
+        lnlFragmentBottombarTrimStickerItem = pView.findViewById(R.id.lnl_fragment_bottombar_trim_sticker__item);
+        btnFragmentBottombarTrimStickerSticker = pView.findViewById(R.id.btn_fragment_bottombar_trim_sticker__sticker);
+        btnFragmentBottombarTrimStickerCancel = pView.findViewById(R.id.btn_fragment_bottombar_trim_sticker__cancel);
+        btnFragmentBottombarTrimStickerApply = pView.findViewById(R.id.btn_fragment_bottombar_trim_sticker__apply);
         //set listener
         btnFragmentBottombarTrimStickerCancel.setOnClickListener(this);
         btnFragmentBottombarTrimStickerApply.setOnClickListener(this);
@@ -227,8 +227,8 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
         // marker's index in mListSelectedView.
         for (StickerModel sticker : mListStickerModel) {
             lViewRoot = LayoutInflater.from(getActivity()).inflate(R.layout.item_hsv_thumb, null);
-            GifImageView lGifImageView = (GifImageView) lViewRoot.findViewById(R.id.gpi_item_hsv_thumb__sticker);
-            ImageView lImageviewSelected = (ImageView) lViewRoot.findViewById(R.id.img_item_hsv_thumb__selected);
+            GifImageView lGifImageView = lViewRoot.findViewById(R.id.gpi_item_hsv_thumb__sticker);
+            ImageView lImageviewSelected = lViewRoot.findViewById(R.id.img_item_hsv_thumb__selected);
             lViewRoot.setOnClickListener(new ImageItemClick(i));
             GifDrawable lGifFromAfd = null;
             try {

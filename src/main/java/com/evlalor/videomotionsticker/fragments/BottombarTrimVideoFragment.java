@@ -115,11 +115,11 @@ public class BottombarTrimVideoFragment extends Fragment implements View.OnClick
 
     private void initView(View pView) {
         //find view
-        rllFragmentBottombarTrimVideoRangevideo = (RelativeLayout) pView.findViewById(R.id.rll_fragment_bottombar_trim_video__rangevideo);
-        imbFragmentBottombarTrimVideoCancel = (ImageButton) pView.findViewById(R.id.imb_fragment_bottombar_trim_video__cancel);
-        imbFragmentBottombarTrimVideoDone = (ImageButton) pView.findViewById(R.id.imb_fragment_bottombar_trim_video__done);
-        txvFragmentBottombarTrimVideoMinTime = (TextView) pView.findViewById(R.id.txv_fragment_bottombar_trim_video__min_time);
-        txvFragmentBottombarTrimVideoMaxTime = (TextView) pView.findViewById(R.id.txv_fragment_bottombar_trim_video__max_time);
+        rllFragmentBottombarTrimVideoRangevideo = pView.findViewById(R.id.rll_fragment_bottombar_trim_video__rangevideo);
+        imbFragmentBottombarTrimVideoCancel = pView.findViewById(R.id.imb_fragment_bottombar_trim_video__cancel);
+        imbFragmentBottombarTrimVideoDone = pView.findViewById(R.id.imb_fragment_bottombar_trim_video__done);
+        txvFragmentBottombarTrimVideoMinTime = pView.findViewById(R.id.txv_fragment_bottombar_trim_video__min_time);
+        txvFragmentBottombarTrimVideoMaxTime = pView.findViewById(R.id.txv_fragment_bottombar_trim_video__max_time);
         //set listen
         imbFragmentBottombarTrimVideoCancel.setOnClickListener(this);
         imbFragmentBottombarTrimVideoDone.setOnClickListener(this);

@@ -139,15 +139,15 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     }
 
     public void initView(View view) {
-        videoSurfaceContainer = (RelativeLayout) view.findViewById(R.id.videoSurfaceContainer);
+        videoSurfaceContainer = view.findViewById(R.id.videoSurfaceContainer);
 
-        videoSurface = (TextureView) view.findViewById(R.id.videoSurface);
+        videoSurface = view.findViewById(R.id.videoSurface);
         videoSurface.setSurfaceTextureListener(this);
 
-        frlFragmentContentVideoController = (FrameLayout) view.findViewById(R.id.frl_fragment_content_video__controller);
-        frlFragmentContentVideoAddSticker = (RelativeLayout) view.findViewById(R.id.frl_fragment_content_video__add_sticker);
+        frlFragmentContentVideoController = view.findViewById(R.id.frl_fragment_content_video__controller);
+        frlFragmentContentVideoAddSticker = view.findViewById(R.id.frl_fragment_content_video__add_sticker);
 
-        frlFragmentContentVideoContainerSticker = (FrameLayout) view.findViewById(R.id.frl_fragment_content_video__container_sticker);
+        frlFragmentContentVideoContainerSticker = view.findViewById(R.id.frl_fragment_content_video__container_sticker);
     }
 
     public void initData() {

@@ -56,7 +56,7 @@ public class ListStickerFragment extends Fragment {
                 mListSticker = MyDataModel.getSensationSticker(getActivity());
                 break;
         }
-        GridView grvFragmentListSticker = (GridView) view.findViewById(R.id.grv_fragment_list_sticker);
+        GridView grvFragmentListSticker = view.findViewById(R.id.grv_fragment_list_sticker);
         grvFragmentListSticker.setAdapter(new StickerAdapter());
         grvFragmentListSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

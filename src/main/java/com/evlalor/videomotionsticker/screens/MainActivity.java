@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onContentChanged() {
         super.onContentChanged();
 
-        btnActivityMainPickVideo = (ImageView) findViewById(R.id.btn_activity_main__pick_video);
-        btnActivityMainTakeVideo = (ImageView) findViewById(R.id.btn_activity_main__take_video);
-        btnActivityMainRate = (ImageView) findViewById(R.id.btn_activity_main__rate);
+        btnActivityMainPickVideo = findViewById(R.id.btn_activity_main__pick_video);
+        btnActivityMainTakeVideo = findViewById(R.id.btn_activity_main__take_video);
+        btnActivityMainRate = findViewById(R.id.btn_activity_main__rate);
 
         btnActivityMainPickVideo.setOnClickListener(this);
         btnActivityMainTakeVideo.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class StickerTest {
     @Before
     public void open() {
         activity = openEditor(Uri.parse("file:///sdcard/stickers.mp4"), 6000, 320, 240);
-        layer = (ViewGroup) activity.findViewById(R.id.frl_fragment_content_video__add_sticker);
+        layer = activity.findViewById(R.id.frl_fragment_content_video__add_sticker);
         activity.findViewById(R.id.imb_fragment_bottom_tool__sticker).performClick();
         idle();
     }
@@ -53,11 +53,11 @@ public class StickerTest {
     private MultiTouchViewSticker addSticker(int category, int index) {
         activity.findViewById(R.id.btn_fragment_bottombar_trim_sticker__sticker).performClick();
         idle();
-        ViewGroup titles = (ViewGroup) activity.findViewById(R.id.lnl_fragment_bottombar_emoji__item);
+        ViewGroup titles = activity.findViewById(R.id.lnl_fragment_bottombar_emoji__item);
         assertEquals(3, titles.getChildCount());
         titles.getChildAt(category).performClick();
         idle();
-        CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.vpg_list_sticker);
+        CustomViewPager pager = activity.findViewById(R.id.vpg_list_sticker);
         assertEquals(View.VISIBLE, ((View) pager.getParent()).getVisibility());
         assertEquals(category, pager.getCurrentItem());
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

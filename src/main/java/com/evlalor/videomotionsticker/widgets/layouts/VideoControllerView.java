@@ -57,11 +57,11 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     public VideoControllerView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.video_controller, this, true);
-        imbPlay = (ImageButton) findViewById(R.id.imb_video_controller__play);
-        imbRemove = (ImageButton) findViewById(R.id.imb_video_controller__remove);
-        skbProgress = (SeekBar) findViewById(R.id.skb_video_controller__progress);
-        txvCurrent = (TextView) findViewById(R.id.txv_video_controller__current);
-        txvEnd = (TextView) findViewById(R.id.txv_video_controller__end);
+        imbPlay = findViewById(R.id.imb_video_controller__play);
+        imbRemove = findViewById(R.id.imb_video_controller__remove);
+        skbProgress = findViewById(R.id.skb_video_controller__progress);
+        txvCurrent = findViewById(R.id.txv_video_controller__current);
+        txvEnd = findViewById(R.id.txv_video_controller__end);
         imbPlay.setOnClickListener(this);
         imbRemove.setOnClickListener(this);
         skbProgress.setOnSeekBarChangeListener(this);

@@ -28,7 +28,7 @@ public class VpgListSticker extends FrameLayout {
     public static VpgListSticker fromXml(Context context, ViewGroup container, FragmentManager fragmentManager) {
         VpgListSticker vpgListSticker = (VpgListSticker) LayoutInflater.from(context).inflate(R.layout.partial_vpg_list_sticker, container, false);
         vpgListSticker.mFragmentManager = fragmentManager;
-        vpgListSticker.mViewPager = (CustomViewPager) vpgListSticker.findViewById(R.id.vpg_list_sticker);
+        vpgListSticker.mViewPager = vpgListSticker.findViewById(R.id.vpg_list_sticker);
         container.addView(vpgListSticker);
         return vpgListSticker;
     }
