@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlalor.videomotionsticker.R;
+import com.evlalor.videomotionsticker.configs.Constant;
 import com.evlalor.videomotionsticker.configs.Var;
 import com.evlalor.videomotionsticker.utils.DateUtil;
 import com.evlalor.videomotionsticker.widgets.imageviews.RangeSeekBar;
@@ -25,7 +26,7 @@ import com.evlalor.videomotionsticker.widgets.imageviews.RangeSeekBar;
  */
 public class BottombarTrimVideoFragment extends Fragment implements View.OnClickListener{
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "KEY_DUARATION_TRIMVIDEO";
+    private static final String ARG_PARAM1 = Constant.KEY_DUARATION_TRIMVIDEO;
     private TextView txvFragmentBottombarTrimVideoMinTime;
     private TextView txvFragmentBottombarTrimVideoMaxTime;
     private RelativeLayout rllFragmentBottombarTrimVideoRangevideo;

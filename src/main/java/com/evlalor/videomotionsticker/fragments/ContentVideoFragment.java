@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.evlalor.videomotionsticker.R;
 import com.evlalor.videomotionsticker.callbacks.CustomImgCallback;
+import com.evlalor.videomotionsticker.configs.Constant;
 import com.evlalor.videomotionsticker.configs.Var;
 import com.evlalor.videomotionsticker.models.StickerModel;
 import com.evlalor.videomotionsticker.utils.DateUtil;
@@ -665,7 +667,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
 
                 // removeOnGlobalLayoutListener exists only from API 16. Below that, the listener
                 // stays registered and runs again on later layout passes.
-                if (DeviceUtil.checkVersionBigger(15)) {
+                if (DeviceUtil.checkVersionBigger(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     multiTouchViewSticker.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
@@ -703,7 +705,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
             mOutputVideo = newVideoFile;
 
             String root = Environment.getExternalStorageDirectory().toString();
-            File myDir = new File(root + "/VideoMotion");
+            File myDir = new File(root + Constant.DEFAULT_FOLDERNAME);
             myDir.mkdirs();
 
             videoSurface.getRotation();
@@ -992,7 +994,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
             startActivityForResult(Intent.createChooser(shareIntent,
-                    "Share Image"), 5);
+                    "Share Image"), Constant.KEY_REQUEST_SHAREINTENT);
         }
     }
 

@@ -24,6 +24,7 @@ import com.iview.gidbee.helper.GATracker;
 import com.iview.gidbee.helper.Notif;
 import com.evlalor.videomotionsticker.R;
 import com.evlalor.videomotionsticker.anims.TransAnimation;
+import com.evlalor.videomotionsticker.configs.Constant;
 
 /**
  * Home screen: the user picks or records a video, and its Uri is handed to VideoEditorActivity.
@@ -134,12 +135,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // picked from gallery
-                case 3:
+                case Constant.KEY_REQUEST_VIDEO:
                     mImageUri = data.getData();
                     startVideoEditor(mImageUri);
                     break;
                 // recorded with the camera
-                case 4:
+                case Constant.KEY_REQUEST_TAKEVIDEO:
                     mImageUri = data.getData();
                     startVideoEditor(mImageUri);
                     break;
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void takeVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // Request code 4 is handled as a camera result in onActivityResult.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Constant.KEY_REQUEST_TAKEVIDEO);
     }
 
     public void startVideoEditor(Uri uri) {
@@ -168,13 +169,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Intent intent = new Intent();
             intent.setType("video/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constant.KEY_REQUEST_VIDEO);
         } else {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             // Limits the picker to documents that can be opened as a stream.
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("video/*");
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constant.KEY_REQUEST_VIDEO);
         }
     }
 
