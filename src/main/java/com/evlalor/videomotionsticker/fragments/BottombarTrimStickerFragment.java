@@ -37,8 +37,8 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class BottombarTrimStickerFragment extends BaseFragment implements View.OnClickListener {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_DURATION = "param1";
+    private static final String ARG_STICKER = "param2";
     private TextView txvFragmentBottombarTrimStickerMinTime;
     private TextView txvFragmentBottombarTrimStickerMaxTime;
     private RelativeLayout rllFragmentBottombarTrimStickerRangevideo;
@@ -77,15 +77,15 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Duration of the video.
+     * @param duration Duration of the video.
      * @param currentStickerModel Sticker being added, or null.
      * @return A new instance of fragment BottombarTrimStickerFragment.
      */
-    public static BottombarTrimStickerFragment newInstance(int param1, StickerModel currentStickerModel) {
+    public static BottombarTrimStickerFragment newInstance(int duration, StickerModel currentStickerModel) {
         BottombarTrimStickerFragment fragment = new BottombarTrimStickerFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putSerializable(ARG_PARAM2, currentStickerModel);
+        args.putInt(ARG_DURATION, duration);
+        args.putSerializable(ARG_STICKER, currentStickerModel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,8 +96,8 @@ public class BottombarTrimStickerFragment extends BaseFragment implements View.O
         // A non-null sticker argument is a newly added sticker. It starts out covering the whole
         // video trim range, is appended and becomes the selected one.
         if (getArguments() != null) {
-            mDuaration = getArguments().getInt(ARG_PARAM1);
-            mCurrentStickerModel = (StickerModel) getArguments().getSerializable(ARG_PARAM2);
+            mDuaration = getArguments().getInt(ARG_DURATION);
+            mCurrentStickerModel = (StickerModel) getArguments().getSerializable(ARG_STICKER);
             if (mCurrentStickerModel != null) {
                 mCurrentStickerModel.setStartTime(Var.sValue_Trim_Left);
                 mCurrentStickerModel.setFinishTime(Var.sValue_Trim_Right);

@@ -26,7 +26,7 @@ import com.evlalor.videomotionsticker.widgets.imageviews.RangeSeekBar;
  */
 public class BottombarTrimVideoFragment extends Fragment implements View.OnClickListener{
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = Constant.KEY_DUARATION_TRIMVIDEO;
+    private static final String ARG_DURATION = Constant.KEY_DUARATION_TRIMVIDEO;
     private TextView txvFragmentBottombarTrimVideoMinTime;
     private TextView txvFragmentBottombarTrimVideoMaxTime;
     private RelativeLayout rllFragmentBottombarTrimVideoRangevideo;
@@ -52,10 +52,10 @@ public class BottombarTrimVideoFragment extends Fragment implements View.OnClick
      * this fragment using the provided parameters.
      * @return A new instance of fragment BottombarTrimVideoFragment.
      */
-    public static BottombarTrimVideoFragment newInstance(int param1) {
+    public static BottombarTrimVideoFragment newInstance(int duration) {
         BottombarTrimVideoFragment fragment = new BottombarTrimVideoFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_DURATION, duration);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,7 +64,7 @@ public class BottombarTrimVideoFragment extends Fragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mDuaration = getArguments().getInt(ARG_PARAM1);
+            mDuaration = getArguments().getInt(ARG_DURATION);
         }
     }
 

@@ -64,14 +64,14 @@ import java.util.List;
 public class ContentVideoFragment extends Fragment implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener, VideoControllerView.MediaPlayerControl, CustomImgCallback {
     private static final String TAG = "ContentVideoFragment";
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_URI = "param1";
 
     private Uri mUriVideo;
 
     private VideoControllerView mController;
 
     private MediaPlayer player;
-    private Surface mSsurface;
+    private Surface mSurface;
     private TextureView videoSurface;
     private RelativeLayout videoSurfaceContainer;
     private RelativeLayout frlFragmentContentVideoAddSticker;
@@ -112,7 +112,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     public static ContentVideoFragment newInstance(Uri uri) {
         ContentVideoFragment fragment = new ContentVideoFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, uri);
+        args.putParcelable(ARG_URI, uri);
         fragment.setArguments(args);
         return fragment;
     }
@@ -121,7 +121,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUriVideo = getArguments().getParcelable(ARG_PARAM1);
+            mUriVideo = getArguments().getParcelable(ARG_URI);
         }
     }
     @Override
@@ -256,11 +256,11 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        mSsurface = new Surface(surface);
+        mSurface = new Surface(surface);
         try {
             initData();
             player.prepareAsync();
-            player.setSurface(mSsurface);
+            player.setSurface(mSurface);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
 
         mController.removeAllViews();
         player.release();
-        mSsurface.release();
+        mSurface.release();
 
         onResumeVideo = true;
         return true;
@@ -965,17 +965,17 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
 
     }
 
-    private void shareVideo(final String strings) {
+    private void shareVideo(final String videoPath) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Success! Your video is created in the path: "
-                + strings + "\n\n Do you want share this Video?");
+                + videoPath + "\n\n Do you want share this Video?");
 
         builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        share(strings);
+                        share(videoPath);
                     }
                 });
 
@@ -988,11 +988,11 @@ public class ContentVideoFragment extends Fragment implements TextureView.Surfac
     /**
      * Only a non-null path is shared; the chooser is started with request code 5.
      */
-    private void share(String imagePath) {
-        if (imagePath != null) {
+    private void share(String videoPath) {
+        if (videoPath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
             startActivityForResult(Intent.createChooser(shareIntent,
                     "Share Image"), Constant.KEY_REQUEST_SHAREINTENT);
         }

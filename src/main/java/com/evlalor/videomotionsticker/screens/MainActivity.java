@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Static, so the last chosen video Uri outlives this activity instance.
      */
-    public static Uri mImageUri;
+    public static Uri mVideoUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,13 +136,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (requestCode) {
                 // picked from gallery
                 case Constant.KEY_REQUEST_VIDEO:
-                    mImageUri = data.getData();
-                    startVideoEditor(mImageUri);
+                    mVideoUri = data.getData();
+                    startVideoEditor(mVideoUri);
                     break;
                 // recorded with the camera
                 case Constant.KEY_REQUEST_TAKEVIDEO:
-                    mImageUri = data.getData();
-                    startVideoEditor(mImageUri);
+                    mVideoUri = data.getData();
+                    startVideoEditor(mVideoUri);
                     break;
                 default:
                     break;
