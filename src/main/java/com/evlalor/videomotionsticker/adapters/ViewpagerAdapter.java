@@ -18,8 +18,7 @@ public class ViewpagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = ListStickerFragment.newInstance(position);
-        return fragment;
+        return ListStickerFragment.newInstance(position);
     }
 
     @Override

@@ -191,8 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // straight to the end notification. This override never calls super.onBackPressed().
         final SharedPreferences sharedPref = getSharedPreferences("FirtInstall", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPref.edit();
-        SharedPreferences sharedPref1 = getSharedPreferences("FirtInstall", Context.MODE_PRIVATE);
-        int checkFirst = sharedPref1.getInt("check", 0);
+        int checkFirst = sharedPref.getInt("check", 0);
         if (checkFirst == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Please go to the Play Store and rate your 5 favorite apps");

@@ -126,7 +126,7 @@ public class VideoEditorActivity extends BaseActivity {
                 break;
             // save
             case 5:
-                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage("Do you want save this video?");
                 dialog.setNegativeButton("Cancel", null);
                 // The millisecond timestamp gives each save a distinct name, motion_<millis>.mp4,

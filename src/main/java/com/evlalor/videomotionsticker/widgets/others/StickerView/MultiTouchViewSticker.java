@@ -82,7 +82,7 @@ public class MultiTouchViewSticker extends RelativeLayout implements MultiTouchV
 
     @Override
     public void onClick(View v) {
-        mCustomImgCallback.delSticker(MultiTouchViewSticker.this);
+        mCustomImgCallback.delSticker(this);
     }
 
 
@@ -114,7 +114,7 @@ public class MultiTouchViewSticker extends RelativeLayout implements MultiTouchV
 
     @Override
     public void StickerTouch() {
-        mCustomImgCallback.onStickerTouch(MultiTouchViewSticker.this);
+        mCustomImgCallback.onStickerTouch(this);
     }
 
 
