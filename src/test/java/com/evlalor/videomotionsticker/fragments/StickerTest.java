@@ -62,7 +62,7 @@ public class StickerTest {
         assertEquals(category, pager.getCurrentItem());
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ListStickerFragment && fragment.getArguments().getInt("position") == category) {
-                GridView grid = (GridView) fragment.getView().findViewById(R.id.grv_fragment_list_sticker);
+                GridView grid = fragment.getView().findViewById(R.id.grv_fragment_list_sticker);
                 grid.performItemClick(null, index, index);
             }
         }
@@ -213,8 +213,10 @@ public class StickerTest {
         long[] positions = {999, 1000, 2000, 2001};
         final int[] expected = {View.INVISIBLE, View.VISIBLE, View.VISIBLE, View.INVISIBLE};
         for (int i = 0; i < positions.length; i++) {
-            content(activity).playingVideo(positions[i]);
             final int visibility = expected[i];
+            // The opposite state first, so that only this position's own task ends the wait.
+            sticker.setVisibility(visibility == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+            content(activity).playingVideo(positions[i]);
             waitUntil(() -> sticker.getVisibility() == visibility);
         }
     }
